@@ -93,6 +93,11 @@ public class GrFingerJava {
                     imageListener.onImageAcquired(id, new FingerprintImage(image, RESOLUTION));
                     fingerListener.onFingerUp(id);
                 }
+                synchronized (GrFingerJava.class) {
+                    if (finalized) {
+                        return;
+                    }
+                }
                 statusListener.onSensorUnplug(id);
                 synchronized (GrFingerJava.class) {
                     idSensor = null;
