@@ -75,7 +75,8 @@ class FingerprintTest {
         // The reader's thread ends once finalized, so no dialog of this test reaches the next one.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("grfinger-sensor")) {
-                thread.join(30000);
+                thread.join(10000);
+                assertFalse(thread.isAlive(), "El lector sigue activo");
             }
         }
     }
@@ -96,7 +97,7 @@ class FingerprintTest {
         await(() -> window() != null);
         await(() -> Dialogs.messages.contains(VERIFICATION));
         assertEquals(List.of("La calidad de la huella no es optima, intente nuevamente.", VERIFICATION),
-                Dialogs.messages.subList(0, 2));
+                List.copyOf(Dialogs.messages));
     }
 
     @Test
