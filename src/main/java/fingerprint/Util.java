@@ -217,18 +217,18 @@ public class Util implements IFingerEventListener,
                 pw.println(result);
                 pw.close();
                 fw.close();
+                fingerPanel.dispose();
             } else {
                 // A null image means the download could not be decoded. That counts as an unknown
-                // user, and capture restarts except on "Cros".
+                // user: the view shows again, and capture restarts except on "Cros".
                 JOptionPane.showMessageDialog(null, "El usuario no existe.", "Alerta", JOptionPane.WARNING_MESSAGE);
                 fingerPanel.drawImage(fingerPanelImage, null);
+                fingerPanel.setVisible(true);
                 if(!idSensor.equals("Cros")){
                     initCapture();
                 }
                 fos.close();
             }
-
-            fingerPanel.dispose();
 
         } catch (IOException excepcion) {
             // Covers connection, download and temp-file failures alike.
